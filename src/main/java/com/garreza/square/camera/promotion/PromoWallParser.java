@@ -5,6 +5,7 @@ import android.content.Context;
 import com.garreza.square.camera.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -22,7 +23,7 @@ public class PromoWallParser extends DefaultHandler {
 	String serverXMLLocation;
 	String oneAppPromoLocation;
 	
-	final String SERVER_ADDRESS_PREFIX = "http://promo-server.example/content/catalog/";
+	final String SERVER_ADDRESS_PREFIX = "https://promo-server.example/content/catalog/";
 
 	public ArrayList<String>appTitles;
 	public ArrayList<String>appCategories;
@@ -117,18 +118,16 @@ public class PromoWallParser extends DefaultHandler {
 		pa.setContentHandler(this);
 		
 		// Cross promo parse
-		try {
-			InputSource inSource1 = new InputSource(new URL(serverXMLLocation)
-					.openStream());
+		try (InputStream in1 = new URL(serverXMLLocation).openStream()) {
+			InputSource inSource1 = new InputSource(in1);
 			inSource1.setEncoding("UTF-8");
 			pa.parse(inSource1);
 		} catch (Exception e) {
 		}
 		
 		// One promo parse
-		try {
-			InputSource inSourceOne = new InputSource(new URL(oneAppPromoLocation)
-					.openStream());
+		try (InputStream inOne = new URL(oneAppPromoLocation).openStream()) {
+			InputSource inSourceOne = new InputSource(inOne);
 			inSourceOne.setEncoding("UTF-8");
 			pa.parse(inSourceOne);
 		} catch (Exception e) {

@@ -18,7 +18,7 @@ import com.garreza.square.camera.R;
 import java.util.ArrayList;
 
 public class PromoWallRecyclerAdapter extends RecyclerView.Adapter<PromoWallRecyclerAdapter.ViewHolder> {
-    private static ListViewClickListener itemClickListener;
+    private ListViewClickListener itemClickListener;
     Context mContext;
     ArrayList<String>appTitles;
 	ArrayList<String>appIconLinks;
