@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,11 +76,8 @@ public class PromoServer {
 			Path store = Files.createTempDirectory("promo-server").resolve("promo-server.p12");
 			new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
 					"-keyalg", "EC", "-dname", "CN=promo-server.example", "-ext", "SAN=dns:promo-server.example",
-					"-keystore", store.toString(), "-storepass", "promo-server").start().waitFor();
-			KeyStore keys = KeyStore.getInstance("PKCS12");
-			try (InputStream in = new FileInputStream(store.toFile())) {
-				keys.load(in, PASSWORD);
-			}
+					"-keystore", store.toString(), "-storepass", new String(PASSWORD)).start().waitFor();
+			KeyStore keys = KeyStore.getInstance(store.toFile(), PASSWORD);
 			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			keyManagers.init(keys, PASSWORD);
 			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
