@@ -162,7 +162,7 @@ public class PromoWall extends WAMSActivity implements View.OnClickListener,
 	}
 
 	// Number of parsed apps; the category argument is ignored
-	int getNubmerOfElements(String category)
+	int getNumberOfElements(String category)
 	{
 		return promoParser.appMarketLinks.size();
 	}
