@@ -47,7 +47,7 @@ public class ItemsAdapter extends BaseAdapter
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View retVal = (View) LayoutInflater.from(parent.getContext())
+		View retVal = LayoutInflater.from(parent.getContext())
 								.inflate(R.layout.horizontal_listview_item, null);
 		ImageView imageI = (ImageView) retVal.findViewById(R.id.imageI);
 		

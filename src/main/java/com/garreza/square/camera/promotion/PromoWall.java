@@ -90,7 +90,7 @@ public class PromoWall extends WAMSActivity implements View.OnClickListener,
 		oneAppLayout = (RelativeLayout)findViewById(R.id.promo_app);
 		oneAppLayout.setVisibility(View.GONE);
 		
-		oneAppView = (View)findViewById(R.id.one_app_promo_layer);
+		oneAppView = findViewById(R.id.one_app_promo_layer);
 		onePromoGraphicImage = (ImageView) oneAppView.findViewById(R.id.one_app_promo_feature);
 		oneAppTitle = (TextView) oneAppView.findViewById(R.id.one_app_title);
 		oneButton = (LinearLayout) oneAppView.findViewById(R.id.one_app_button);
@@ -248,7 +248,7 @@ public class PromoWall extends WAMSActivity implements View.OnClickListener,
 						promoRecycler.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
 						if (e.getMessage() != null) {
-							errorMessage = (String) e.getMessage();
+							errorMessage = e.getMessage();
 						} else {
 							if (e instanceof NullPointerException) {
 								errorMessage = "NullPointerException";
@@ -292,7 +292,7 @@ public class PromoWall extends WAMSActivity implements View.OnClickListener,
 				promoParser.parseXML();
 			} catch (Exception e) {
 				if (e.getMessage() != null) {
-					errorMessage = (String) e.getMessage();
+					errorMessage = e.getMessage();
 				} else {
 					if (e instanceof NullPointerException) {
 						errorMessage = "NullPointerException";
